@@ -588,11 +588,11 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 								};
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(this);
-								builder.b(alertMessage);
-								builder.a(listener);
-								builder.b(listener);
+								builder.setMessage(alertMessage);
+								builder.setPositiveButton(android.R.string.ok, listener);
+								builder.setNegativeButton(android.R.string.cancel, listener);
 
-								AlertDialog alert = builder.d();
+								AlertDialog alert = builder.create();
 								alert.show();
 
 							} else {
