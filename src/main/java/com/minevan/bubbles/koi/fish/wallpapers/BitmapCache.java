@@ -3,6 +3,7 @@ package com.minevan.bubbles.koi.fish.wallpapers;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.util.LruCache;
 
 /** The app's memory cache of decoded pictures by asset path, an eighth of the app's memory. */
@@ -31,7 +32,7 @@ public final class BitmapCache {
 	public BitmapDrawable load(String path, ImageLoadTask task) {
 		BitmapDrawable drawable = cache.get(path);
 		if (drawable == null) {
-			task.executeOnExecutor(ImageLoadTask.THREAD_POOL_EXECUTOR);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		return drawable;
 	}

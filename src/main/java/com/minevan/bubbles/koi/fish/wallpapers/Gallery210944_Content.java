@@ -17,11 +17,6 @@ public class Gallery210944_Content extends AndromoActivity {
 	}
 
 	@Override
-	protected boolean isDetailActivity() {
-		return true;
-	}
-
-	@Override
 	protected String getActivityTypeForAnalytics() {
 		return "Photo";
 	}
