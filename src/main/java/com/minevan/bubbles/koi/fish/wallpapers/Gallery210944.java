@@ -296,8 +296,12 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 						Resources resources = getResources();
 						AssetManager assets = resources.getAssets();
 						InputStream ims = assets.open(assetPath);
-						WallpaperManager wpm = WallpaperManager.getInstance(this);
-						wpm.setStream(ims);
+						try {
+							WallpaperManager wpm = WallpaperManager.getInstance(this);
+							wpm.setStream(ims);
+						} finally {
+							ims.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						awaitingWallpaperResult = false;
@@ -316,6 +320,10 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 			if (assetPath != "") {
 				// Copy image to storage
 				Uri uri = copyAssetToStorage(position, canSetWallpaper);
+				if (uri == null) {
+					Toast.makeText(this, com.minevan.bubbles.koi.fish.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				File file = new File(uri.getPath());
 
 				// Look up or register the copied file in the media store.
@@ -346,8 +354,12 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 										Resources resources = getResources();
 										AssetManager assets = resources.getAssets();
 										InputStream ims = assets.open(assetPath);
-										WallpaperManager wpm = WallpaperManager.getInstance(this);
-										wpm.setStream(ims);
+										try {
+											WallpaperManager wpm = WallpaperManager.getInstance(this);
+											wpm.setStream(ims);
+										} finally {
+											ims.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException ioe) {
 										awaitingWallpaperResult = false;
@@ -427,6 +439,8 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						destinationFile.delete();
+						retVal = null;
 					}
 				}
 
@@ -469,6 +483,9 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 			}
 
 		}
+		if (c != null) {
+			c.close();
+		}
 
 		return mediaContentUri;
 	}
@@ -482,7 +499,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 		Resources res = getResources();
 		String[] photoFileNames = res.getStringArray(com.minevan.bubbles.koi.fish.wallpapers.R.array.Gallery210944_photo_files);
 
-		if (photoFileNames[photoNumber] != "") {
+		if (!"".equals(photoFileNames[photoNumber])) {
 			filePath = "Gallery210944".concat("/").concat("gallery_0").concat("/").concat(photoFileNames[photoNumber]);
 		} else {
 			filePath = "";
