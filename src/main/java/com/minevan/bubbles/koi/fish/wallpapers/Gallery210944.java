@@ -112,7 +112,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	protected void setContentView() {
-		setContentView(com.minevan.bubbles.koi.fish.wallpapers.R.layout.photo_index_main);
+		setContentView(R.layout.photo_index_main);
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		return getResources().getStringArray(com.minevan.bubbles.koi.fish.wallpapers.R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		return getString(com.minevan.bubbles.koi.fish.wallpapers.R.string.Gallery210944_activity_title);
+		return getString(R.string.Gallery210944_activity_title);
 	}
 
 	@Override
@@ -188,9 +188,9 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 			sourceId = PreferenceHelper.getSourceId(this);
 		}
 
-		setToolbarTitle(com.minevan.bubbles.koi.fish.wallpapers.R.string.Gallery210944_activity_title);
+		setToolbarTitle(R.string.Gallery210944_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(com.minevan.bubbles.koi.fish.wallpapers.R.id.recycler);
+		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 			// Determine cell size
@@ -237,7 +237,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 			recyclerView.setAdapter(adapter);
 		}
 
-		LinearLayout adLayout = (LinearLayout) this.findViewById(com.minevan.bubbles.koi.fish.wallpapers.R.id.contentAdLayout);
+		LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
 		AdBannerLoader.load(this, adLayout);
 	}
 
@@ -279,7 +279,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		LinearLayout adLayout = (LinearLayout) this.findViewById(com.minevan.bubbles.koi.fish.wallpapers.R.id.contentAdLayout);
+		LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
 		AdBannerLoader.load(this, adLayout);
 	}
 
@@ -305,7 +305,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						awaitingWallpaperResult = false;
-						Toast.makeText(this, com.minevan.bubbles.koi.fish.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			} else {
@@ -321,7 +321,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 				// Copy image to storage
 				Uri uri = copyAssetToStorage(position, canSetWallpaper);
 				if (uri == null) {
-					Toast.makeText(this, com.minevan.bubbles.koi.fish.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					return;
 				}
 				File file = new File(uri.getPath());
@@ -336,7 +336,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 					// The receiving app gets read and write access to the image through these
 					// flags.
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-					Intent wrapperIntent = Intent.createChooser(intent, getString(com.minevan.bubbles.koi.fish.wallpapers.R.string.set_as_chooser_title));
+					Intent wrapperIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					wrapperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivityTitleForAnalytics();
 
@@ -363,7 +363,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 										getActivityTitleForAnalytics();
 									} catch (IOException ioe) {
 										awaitingWallpaperResult = false;
-										Toast.makeText(this, com.minevan.bubbles.koi.fish.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									}
 								}
 							} catch (NullPointerException ne) {
@@ -407,7 +407,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 				}
 
 				File destinationDir;
-				if (android.os.Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= 8) {
 					destinationDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							file_sep + "Koi Fish Wallpapers");
 				} else {
@@ -497,7 +497,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 	private String getAssetPath(int photoNumber) {
 		String filePath;
 		Resources res = getResources();
-		String[] photoFileNames = res.getStringArray(com.minevan.bubbles.koi.fish.wallpapers.R.array.Gallery210944_photo_files);
+		String[] photoFileNames = res.getStringArray(R.array.Gallery210944_photo_files);
 
 		if (!"".equals(photoFileNames[photoNumber])) {
 			filePath = "Gallery210944".concat("/").concat("gallery_0").concat("/").concat(photoFileNames[photoNumber]);
@@ -637,7 +637,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 								// The share link is the FileAssetProvider authority followed by
 								// the asset path, for example
 								// ".../FileAssetProvider/Gallery210944/gallery_0/<name>".
-								shareIntent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://com.minevan.bubbles.koi.fish.wallpapers.provider.FileAssetProvider/".concat(String.valueOf(assetPath))));
+								shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.minevan.bubbles.koi.fish.wallpapers.provider.FileAssetProvider/".concat(assetPath)));
 
 								// Force a chooser to be displayed
 								shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
@@ -702,7 +702,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			LayoutInflater sLayoutInflater = LayoutInflater.from(parent.getContext());
-			View v = sLayoutInflater.inflate(com.minevan.bubbles.koi.fish.wallpapers.R.layout.index_grid_entry, parent, false);
+			View v = sLayoutInflater.inflate(R.layout.index_grid_entry, parent, false);
 
 			return new PhotoViewHolder(v, this.thumbnailSize, this.clickListener);
 		}
@@ -748,7 +748,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 				}
 
 				// Set the view and give it a tag for the loader
-				thumbnail = (ImageView) v.findViewById(com.minevan.bubbles.koi.fish.wallpapers.R.id.thumbnail);
+				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Thumbnails are square, sized to the cell width worked out in onCreate.
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
