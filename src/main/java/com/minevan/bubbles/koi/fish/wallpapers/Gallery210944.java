@@ -190,7 +190,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 
 		setToolbarTitle(R.string.Gallery210944_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 			// Determine cell size
@@ -203,7 +203,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 			columnCount = display.getWidth() / cellSize;
 			// Rounds the column count up so the columns cover the full width. For example, 1920 /
 			// 360 = 5.33, so there are 6 columns. 1080 / 360 is exactly 3, so there are 3 columns.
-			if (columnCount < ((double) display.getWidth() / (double) cellSize))
+			if (columnCount < ((double) display.getWidth() / cellSize))
 				columnCount++;
 
 			// Cells are resized to split the width evenly among the columns, so 1920 / 6 = 320 and
@@ -237,7 +237,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 			recyclerView.setAdapter(adapter);
 		}
 
-		LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
 		AdBannerLoader.load(this, adLayout);
 	}
 
@@ -279,7 +279,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = this.findViewById(R.id.contentAdLayout);
 		AdBannerLoader.load(this, adLayout);
 	}
 
@@ -748,7 +748,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 				}
 
 				// Set the view and give it a tag for the loader
-				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+				thumbnail = v.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// Thumbnails are square, sized to the cell width worked out in onCreate.
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));

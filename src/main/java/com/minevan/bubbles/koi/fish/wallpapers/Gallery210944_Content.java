@@ -33,7 +33,7 @@ public class Gallery210944_Content extends AndromoActivity {
 		int position = getIntent().getIntExtra("index_position", 0);
 		String path = "Gallery210944/gallery_0/"
 				+ getResources().getStringArray(R.array.Gallery210944_photo_files)[position];
-		ImageView photo = (ImageView) findViewById(R.id.photo);
+		ImageView photo = findViewById(R.id.photo);
 		photo.setTag(path);
 		BitmapDrawable drawable = BitmapCache.from(this).load(path, new ImageLoadTask(photo, path));
 		if (drawable != null) {
