@@ -288,7 +288,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 			// The wallpaper is written straight from the asset only when SDK_INT is below 9 and
 			// WallpaperSupport is not supported. Otherwise the user picks an app through the
 			// chooser.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isSupported()) {
 				String assetPath = getAssetPath(position);
 				if (assetPath != "") {
 					try {
@@ -407,7 +407,7 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 				}
 
 				File destinationDir;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					destinationDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							file_sep + "Koi Fish Wallpapers");
 				} else {
