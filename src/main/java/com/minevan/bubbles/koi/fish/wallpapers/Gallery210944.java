@@ -230,8 +230,8 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 			adapter = new PhotoAdapter(this, cellSize, this);
 
 			if (layoutMode == 1) {
-				RecyclerView.ItemDecoration banners = new GridSpacingDecoration(this, 4.0f);
-				recyclerView.addItemDecoration(banners);
+				RecyclerView.ItemDecoration spacingDecoration = new GridSpacingDecoration(this, 4.0f);
+				recyclerView.addItemDecoration(spacingDecoration);
 			}
 
 			recyclerView.setAdapter(adapter);
@@ -701,8 +701,8 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			LayoutInflater sLayoutInflater = LayoutInflater.from(parent.getContext());
-			View v = sLayoutInflater.inflate(R.layout.index_grid_entry, parent, false);
+			LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+			View v = layoutInflater.inflate(R.layout.index_grid_entry, parent, false);
 
 			return new PhotoViewHolder(v, this.thumbnailSize, this.clickListener);
 		}
@@ -717,10 +717,10 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 				// once and the tag is cleared.
 				typedHolder.thumbnail.setTag(filePath);
 
-				BitmapDrawable actuallyBitmapDrawable = imageLoader.load(filePath, imageLoadTask);
+				BitmapDrawable cachedDrawable = imageLoader.load(filePath, imageLoadTask);
 
-				if (actuallyBitmapDrawable != null) {
-					typedHolder.thumbnail.setImageDrawable(actuallyBitmapDrawable);
+				if (cachedDrawable != null) {
+					typedHolder.thumbnail.setImageDrawable(cachedDrawable);
 					typedHolder.thumbnail.setTag(null);
 				}
 			}
