@@ -380,7 +380,6 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 		String assetPath = getAssetPath(photoNumber);
 		Uri retVal = null;
 		File destinationFile = null;
-		String file_sep = File.separator;
 
 		if (assetPath != "") {
 			Uri sourceUri = Uri.parse(assetPath);
@@ -409,9 +408,9 @@ public class Gallery210944 extends AndromoActivity implements PhotoClickListener
 				File destinationDir;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					destinationDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-							file_sep + "Koi Fish Wallpapers");
+							File.separator + "Koi Fish Wallpapers");
 				} else {
-					destinationDir = new File(Environment.getExternalStorageDirectory() + file_sep + "Pictures" + file_sep + "Koi Fish Wallpapers");
+					destinationDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Koi Fish Wallpapers");
 				}
 
 				if (!destinationDir.exists()) {
